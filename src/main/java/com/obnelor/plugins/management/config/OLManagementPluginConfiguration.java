@@ -1,5 +1,8 @@
 package com.obnelor.plugins.management.config;
 
+import com.obnelor.plugins.management.properties.LicenseProperties;
+
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Configuration;
 
 /**
@@ -7,4 +10,5 @@ import org.springframework.context.annotation.Configuration;
  *
  */
 @Configuration
+@EnableConfigurationProperties(LicenseProperties.class)
 public class OLManagementPluginConfiguration {}
