@@ -9,8 +9,8 @@ public class UserNotFoundException extends LoginException {
 
 	private static final long serialVersionUID = 1L;
 
-	public UserNotFoundException(String s) {
-		super(s);
+	public UserNotFoundException(String message) {
+		super(message);
 	}
 
 
